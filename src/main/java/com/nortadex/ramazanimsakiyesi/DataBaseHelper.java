@@ -37,8 +37,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.myContext = context;
 				
-		// Static and reassigned by every constructor. Every file path below is built from it.
-		DATABASE_PATH = "/data/data/" + myContext.getPackageName() + "/databases/";
+		// Static and reassigned by every constructor. Every file path below is built from it, and
+		// it is the folder that SQLiteOpenHelper opens DATABASE_NAME in.
+		DATABASE_PATH = myContext.getDatabasePath(DATABASE_NAME).getParent() + "/";
 	}
 
 	/**

@@ -1,0 +1,75 @@
+package com.nortadex.ramazanimsakiyesi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import example.prayertimes.PrayerTimesServer;
+
+/** What the tests share: the server stand-in, the database and a saved timetable. */
+class Fixtures {
+
+    static final DateTimeFormatter TARIH = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+    /** The prayer-times server stand-in, on the address that src/test/hosts gives its name. */
+    static void server() throws Exception {
+        PrayerTimesServer.start("127.0.0.1", 80);
+    }
+
+    /**
+     * Runs the main looper, its clock a tenth of a second on each time, until the condition holds:
+     * background tasks post back to it, and delayed posts come due.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The database as a first start leaves it: the asset copied. */
+    static DataBaseHelper database() throws Exception {
+        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        db.createDatabase();
+        return db;
+    }
+
+    /** A day of the timetable; the Türkiye Takvimi times are the Diyanet ones a minute later. */
+    static HashMap<String, String> day(LocalDate date, String imsak, String aksam, String onemli) {
+        HashMap<String, String> day = new HashMap<>();
+        String[] names = {"imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi"};
+        String[] times = {imsak, "07:00", "12:00", "15:00", aksam, "23:58"};
+        for (int i = 0; i < names.length; i++) {
+            day.put(names[i], times[i]);
+            day.put("fazilet_" + names[i], String.format("%s:%02d", times[i].substring(0, 2), Integer.parseInt(times[i].substring(3)) + 1));
+        }
+        day.put("tarih", date.format(TARIH));
+        day.put("tarih_uzun", date.getDayOfMonth() + " Gün");
+        day.put("hicri", "15.09.1448");
+        day.put("hicri_uzun", "15 Ramazan 1448");
+        day.put("onemli", onemli);
+        day.put("aciklama", onemli.equals("1") ? "Kadir Gecesi" : "");
+        day.put("aciklama_url", onemli.equals("1") ? "http://prayer-times.example/kadir" : "");
+        return day;
+    }
+
+    /** Saves the days for İstanbul with the calendar type given ("" or "fazilet_"). */
+    @SafeVarargs
+    static DataBaseHelper save(String tip, HashMap<String, String>... days) throws Exception {
+        DataBaseHelper db = database();
+        db.updateData(34, "İstanbul", tip, new ArrayList<>(Arrays.asList(days)));
+        return db;
+    }
+}

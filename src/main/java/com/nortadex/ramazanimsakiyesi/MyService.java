@@ -124,7 +124,7 @@ public class MyService extends Service {
                 c.add(Calendar.DATE, 10);
 
                 Date d = null;
-                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
                 try {
                     d = sdf.parse(bilgi.get(0).get("son_tarih"));
                 }

@@ -162,6 +162,7 @@ public class main extends AppCompatActivity {
             finish();
         } else {
             txtsehir.setText(bilgi.get(0).get("sehir"));
+            txttarih.setText(vakitler.get("tarih_uzun"));
             String tip;
             // tip is the key prefix, empty for Diyanet and "fazilet_" for Türkiye Takvimi, so
             // anything shorter than two characters counts as Diyanet.

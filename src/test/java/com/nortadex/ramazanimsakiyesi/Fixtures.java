@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +40,24 @@ class Fixtures {
         throw new AssertionError("timed out");
     }
 
+    /** The seconds that the three countdown labels read ("HH", ":MM", " : SS" or ": SS"). */
+    static int countdown(CharSequence hour, CharSequence minute, CharSequence second) {
+        return Integer.parseInt(hour.toString()) * 3600 + Integer.parseInt(minute.toString().replaceAll("\\D", "")) * 60
+                + Integer.parseInt(second.toString().replaceAll("\\D", ""));
+    }
+
+    /** The seconds from now to the time of day given, today or, if it is past, tomorrow. */
+    static long secondsTo(LocalTime time) {
+        long seconds = Duration.between(LocalTime.now(), time).getSeconds();
+        return seconds < 0 ? seconds + 24 * 3600 : seconds;
+    }
+
     /** The database as a first start leaves it: the asset copied. */
     static DataBaseHelper database() throws Exception {
+        // Widget keeps its helper in a static, which would outlive this test's app and its files.
+        java.lang.reflect.Field widgetDb = Widget.class.getDeclaredField("db");
+        widgetDb.setAccessible(true);
+        widgetDb.set(null, null);
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
         db.createDatabase();
         return db;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class PrayerTimesServer {
 
-    public static final int DAYS = 30;
+    private static final int DAYS = 30;
 
     /** Latitude and longitude of each province's centre, indexed by plate number less one. */
     private static final double[][] PROVINCES = {
@@ -91,7 +91,7 @@ public class PrayerTimesServer {
         }
     }
 
-    static JSONObject answer(String id) throws JSONException {
+    private static JSONObject answer(String id) throws JSONException {
         JSONObject answer = new JSONObject();
         int plate;
         try {
@@ -133,7 +133,10 @@ public class PrayerTimesServer {
         return day;
     }
 
-    /** Diyanet's temkin: sunrise -7, noon +5, afternoon +4 and evening +7 minutes. */
+    /**
+     * The temkin minutes (sunrise -7, noon +5, afternoon +4, evening +7) on the twilight angles
+     * given: imsak at 18° for Diyanet, at 19° for Türkiye Takvimi; yatsı at 17° for both.
+     */
     private static CalculationParameters parameters(double fajrAngle, double ishaAngle) {
         return new CalculationParameters(fajrAngle, ishaAngle).withMethodAdjustments(new PrayerAdjustments(0, -7, 5, 4, 7, 0));
     }

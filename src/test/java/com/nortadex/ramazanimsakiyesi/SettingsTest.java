@@ -33,7 +33,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        db = Fixtures.save("fazilet_", Fixtures.day(LocalDate.now(), "00:00", "23:59", "0"));
+        db = Fixtures.save("fazilet_", Fixtures.day(LocalDate.now(), "00:00", "23:58", "0"));
         screen = Robolectric.setupActivity(settings.class);
     }
 

@@ -70,7 +70,7 @@ class Fixtures {
         String[] times = {imsak, "07:00", "12:00", "15:00", aksam, "23:58"};
         for (int i = 0; i < names.length; i++) {
             day.put(names[i], times[i]);
-            day.put("fazilet_" + names[i], String.format("%s:%02d", times[i].substring(0, 2), Integer.parseInt(times[i].substring(3)) + 1));
+            day.put("fazilet_" + names[i], LocalTime.parse(times[i]).plusMinutes(1).toString());
         }
         day.put("tarih", date.format(TARIH));
         day.put("tarih_uzun", date.getDayOfMonth() + " Gün");

@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import example.prayertimes.PrayerTimesServer;
@@ -21,6 +26,19 @@ import example.prayertimes.PrayerTimesServer;
 class Fixtures {
 
     static final DateTimeFormatter TARIH = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+    /**
+     * Before any test, puts the JVM in the offset where it is now between 12:00 and 13:00, so that
+     * the device's clock (Calendar, SimpleDateFormat) and the tests' LocalDate/LocalTime agree on
+     * a time of day far from the 00:00 and 23:58 of the fixtures, whenever the tests run. Surefire
+     * starts it (pom.xml); Robolectric's reset after each test puts back this zone.
+     */
+    public static class Noon extends RunListener {
+        @Override
+        public void testRunStarted(Description description) {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - OffsetDateTime.now(ZoneOffset.UTC).getHour())));
+        }
+    }
 
     /** The prayer-times server stand-in, on the address that src/test/hosts gives its name. */
     static void server() throws Exception {

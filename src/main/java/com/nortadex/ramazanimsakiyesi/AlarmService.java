@@ -49,6 +49,7 @@ public class AlarmService extends BroadcastReceiver {
             db.openDatabase();
 
             ArrayList<HashMap<String, String>> bilgi = db.veriler("bilgi");
+            db.closeDataBase();
             // An empty bilgi table or a non-numeric value throws here, and the whole receive is
             // skipped.
             int _alarm_aktif = Integer.parseInt(bilgi.get(0).get("alarm_aktif"));
@@ -138,6 +139,7 @@ public class AlarmService extends BroadcastReceiver {
             DataBaseHelper db = new DataBaseHelper(context);
             db.openDatabase();
             ArrayList<HashMap<String, String>> bilgi = db.veriler("bilgi");
+            db.closeDataBase();
             int _alarm_aktif = Integer.parseInt(bilgi.get(0).get("alarm_aktif"));
             if (_alarm_aktif == 1) {
                 String _tip = bilgi.get(0).get("tip");

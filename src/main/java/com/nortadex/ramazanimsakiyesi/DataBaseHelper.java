@@ -138,6 +138,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 vc.put(cursor.getColumnName(i), cursor.getString(i));
             }
 	    }
+	    cursor.close();
 	    db.close();		
 		return vc;
 	}
@@ -162,6 +163,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 vc.add(vcc);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return vc;
     }
@@ -206,8 +208,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * its index and minutes to 0.
 	 */
 	public boolean updateData(int sehir_id, String sehir, String tip, ArrayList<HashMap<String, String>> _al) {
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			if (_al.size() > 0) {
 				db.beginTransaction();
 				db.execSQL("delete from bilgi");
@@ -230,7 +233,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     cv.put("fazilet_ikindi", _al.get(i).get("fazilet_ikindi"));
                     cv.put("fazilet_aksam", _al.get(i).get("fazilet_aksam"));
                     cv.put("fazilet_yatsi", _al.get(i).get("fazilet_yatsi"));
-                    // A missing or non-numeric onemli throws, and the method returns false.
+                    // A missing or non-numeric onemli throws, the catch rolls the transaction
+                    // back, and the method returns false.
                     cv.put("onemli", Integer.parseInt(_al.get(i).get("onemli")));
                     cv.put("aciklama", _al.get(i).get("aciklama"));
                     cv.put("aciklama_url", _al.get(i).get("aciklama_url"));
@@ -256,7 +260,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				return false;
 			}
 		}
-		catch (Exception e) { return false; }
+		catch (Exception e) {
+			if (db != null) {
+				if (db.inTransaction()) db.endTransaction();
+				db.close();
+			}
+			return false;
+		}
 	}
 
     /**

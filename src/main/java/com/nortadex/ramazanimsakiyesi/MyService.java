@@ -75,7 +75,8 @@ public class MyService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		
+		handler1.removeCallbacks(run1);
+		handler2.removeCallbacks(run2);
 	}
 
     /**

@@ -65,6 +65,8 @@ public class Widget extends AppWidgetProvider {
 	public void setTime(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		setDate(context);
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+		// These views replace the ones from onUpdate, so they carry the tap too.
+		views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(context, 0, new Intent(context, splash.class), 0));
 		// Without both times, the views are pushed with no countdown text.
 		if (imsak != null && aksam != null) {
 			long milis;

@@ -245,9 +245,10 @@ public class alarm extends AppCompatActivity {
                 if (mp.isPlaying()){
                     stopPlayer();
                 }else {
-                    // Any earlier player is stopped before a new one is created for the current
-                    // selection.
+                    // Any earlier player is stopped and released before a new one is created for
+                    // the current selection.
                     stopPlayer();
+                    mp.release();
                     mp = MediaPlayer.create(getApplicationContext(), alarms[spinnerAlarm.getSelectedItemPosition()]);
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -271,8 +272,10 @@ public class alarm extends AppCompatActivity {
     }
     @Override
     public void onDestroy(){
-        // Stops a running preview so the sound does not keep playing after the screen closes.
+        // Stops a running preview so the sound does not keep playing after the screen closes,
+        // then frees the player.
         stopPlayer();
+        mp.release();
         super.onDestroy();
     }
 }

@@ -76,6 +76,7 @@ public class city extends AppCompatActivity {
             // the code after this still runs.
             if (sehirler.size() == 0) {
                 Toast.makeText(getApplicationContext(), "Kritik bir hata oluştu! 205", Toast.LENGTH_SHORT).show();
+                progress.dismiss();
                 finish();
             } else {
                 new getCities().execute("");
@@ -96,6 +97,7 @@ public class city extends AppCompatActivity {
             }
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), "Kritik bir hata oluştu! 206", Toast.LENGTH_SHORT).show();
+            progress.dismiss();
             finish();
         }
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

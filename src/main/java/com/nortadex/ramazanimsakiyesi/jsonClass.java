@@ -45,6 +45,8 @@ public class jsonClass {
             String line = null;
             StringBuffer buffer = new StringBuffer();
             while ((line = bufferedReader.readLine()) != null) buffer.append(line + "\n");
+            bufferedReader.close();
+            urlConnection.disconnect();
             try {
                 // The HTML entity for Ç is replaced before parsing so the letter itself reaches
                 // the text.

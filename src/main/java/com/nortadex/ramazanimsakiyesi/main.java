@@ -208,6 +208,7 @@ public class main extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Hata oluştu! 209", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             customHandler.postDelayed(new Runnable() {
                 @Override
@@ -227,9 +228,9 @@ public class main extends AppCompatActivity {
     public void setTime() {
         Calendar today = Calendar.getInstance();
 
-        // At exactly 00:00:00 the activity restarts itself, so setDetail reloads the row keyed by
-        // the new date.
-        if (today.getTime().getHours() == 0 && today.getTime().getMinutes() == 0 && today.getTime().getSeconds() == 0) {
+        // Once the date is no longer the row's, the activity restarts itself, so setDetail reloads
+        // the row keyed by the new date.
+        if (!new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(today.getTime()).equals(vakitler.get("tarih"))) {
             startActivity(new Intent(this, main.class));
             finish();
         } else if (today.getTimeInMillis() > imsak.getTime() && today.getTimeInMillis() < aksam.getTime()) {
@@ -295,6 +296,8 @@ public class main extends AppCompatActivity {
 
         final TextView txtOynat = dialog.findViewById(R.id.main_drum_txtoynat);
         LinearLayout layoutOynat = dialog.findViewById(R.id.main_drum_oynat);
+        // The player of an earlier opening is released before it is replaced.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.davul);
         layoutOynat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +308,8 @@ public class main extends AppCompatActivity {
                     txtOynat.setText("Oynat");
                 } else {
                     // Each play builds a new prepared player, because stop() and reset() leave the
-                    // old one unusable until it is prepared again.
+                    // old one unusable until it is prepared again. The old one is released first.
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(main.this, R.raw.davul);
                     mediaPlayer.start();
                     txtOynat.setText("Durdur");
@@ -359,6 +363,8 @@ public class main extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // The countdown stops here; setDetail posts it again on resume.
+        customHandler.removeCallbacksAndMessages(null);
         try {
             mediaPlayer.stop();
             mediaPlayer.reset();

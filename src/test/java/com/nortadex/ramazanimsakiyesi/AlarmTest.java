@@ -9,6 +9,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -87,7 +88,9 @@ public class AlarmTest {
     @Test
     public void playPreviewsTheSoundUntilTappedAgainOrTheSoundChanges() {
         open();
+        MediaPlayer first = screen.mp;
         screen.findViewById(R.id.alarm_btnplay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(screen.mp.isPlaying());
         assertEquals(R.drawable.ic_pause, icon());
         screen.findViewById(R.id.alarm_btnplay).performClick();

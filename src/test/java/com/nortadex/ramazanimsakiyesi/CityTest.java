@@ -13,6 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -92,5 +94,15 @@ public class CityTest {
         assertEquals("Veriler alınırken hata oluştu! (102)", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(picker).getNextStartedActivity());
         assertEquals(0, db.veriler("vakitler").size());
+    }
+
+    @Test
+    public void aTimetableWithANonNumericOnemliSavesNothingAndKeepsTheStoredOne() throws Exception {
+        LocalDate today = LocalDate.now();
+        db = Fixtures.save("", Fixtures.day(today, "00:00", "23:59", "0"));
+        HashMap<String, String> bad = Fixtures.day(today, "00:00", "23:59", "x");
+        assertFalse(db.updateData(42, "Konya", "", new ArrayList<>(Arrays.asList(bad))));
+        assertEquals("İstanbul", db.veriler("bilgi").get(0).get("sehir"));
+        assertEquals(1, db.veriler("vakitler").size());
     }
 }

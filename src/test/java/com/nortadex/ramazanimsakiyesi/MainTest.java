@@ -2,6 +2,7 @@ package com.nortadex.ramazanimsakiyesi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +94,30 @@ public class MainTest {
         assertEquals("Vakitler güncel değil. Güncellemek için şehir seçiniz.", ShadowToast.getTextOfLatestToast());
         assertEquals(city.class.getName(), next());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTimeThatDoesNotParseShowsItsErrorAndClosesTheScreen() throws Exception {
+        HashMap<String, String> day = Fixtures.day(LocalDate.now(), "00:00", "23:59", "0");
+        day.put("imsak", "");
+        Fixtures.save("", day);
+        screen = Robolectric.setupActivity(main.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hata oluştu! 209", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theCountdownStopsWhenTheScreenIsLeftAndRunsAgainOnReturn() throws Exception {
+        Fixtures.save("", Fixtures.day(LocalDate.now(), "00:00", "23:59", "0"));
+        ActivityController<main> controller = Robolectric.buildActivity(main.class).setup().pause();
+        TextView hour = controller.get().findViewById(R.id.main_hour);
+        hour.setText("--");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("--", hour.getText().toString());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("--", hour.getText().toString());
     }
 
     @Test

@@ -36,10 +36,14 @@ public class WidgetTest {
     @Test
     public void betweenImsakAndAksamItCountsDownToIftarAndATapOpensTheApp() throws Exception {
         Fixtures.save("fazilet_", Fixtures.day(LocalDate.now(), "00:00", "23:58", "0"));
-        View widget = place();
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = home.createWidget(Widget.class, R.layout.widget);
+        View widget = home.getViewFor(id);
         assertEquals("İftara Kalan Süre", text(widget, R.id.widget_iftarakalan));
         assertEquals(Fixtures.secondsTo(LocalTime.of(23, 59)), left(widget), 2);
-        widget.findViewById(R.id.widget_layout).performClick();
+        // The home screen builds the widget anew from the last views it was sent, as on rotation.
+        home.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        home.getViewFor(id).findViewById(R.id.widget_layout).performClick();
         assertEquals(splash.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

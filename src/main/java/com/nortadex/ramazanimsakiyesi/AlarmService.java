@@ -148,7 +148,7 @@ public class AlarmService extends BroadcastReceiver {
                 int _alarm_iftar_kalan_dakika = Integer.parseInt(bilgi.get(0).get("alarm_iftar_kalan_dakika"));
                 // If today has no row, the map is empty, the parse below fails and nothing is
                 // scheduled.
-                HashMap<String, String> imsakiye = db.vakitAl(sdf.format(Calendar.getInstance().getTime()).toString());
+                HashMap<String, String> imsakiye = db.vakitAl(sdf.format(Calendar.getInstance().getTime()));
                 // The column name is tip followed by "aksam", so a tip of "fazilet_" reads
                 // fazilet_aksam.
                 String tarih = imsakiye.get("tarih") + " " + imsakiye.get(_tip + "aksam");

@@ -48,7 +48,7 @@ public class Widget extends AppWidgetProvider {
 			} catch (Exception e) { }
 			SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 			bilgi = db.veriler("bilgi");
-			vakitler = db.vakitAl(sdf.format(Calendar.getInstance().getTime()).toString());
+			vakitler = db.vakitAl(sdf.format(Calendar.getInstance().getTime()));
 			widget_type = bilgi.get(0).get("tip");
 			sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 			try {

@@ -45,14 +45,14 @@ public class alarm extends AppCompatActivity {
 
         //buton işaretlerini yükle
         Typeface font = Typeface.createFromAsset(getAssets(), "fontello.ttf");
-        Button btncikis = (Button) findViewById(R.id.alarm_btncikis);
+        Button btncikis = findViewById(R.id.alarm_btncikis);
         btncikis.setTypeface(font);
 
-        spinnerAlarm = (Spinner) findViewById(R.id.alarm_spinner);
-        txttime = (TextView) findViewById(R.id.alarm_txttime);
-        seekbarAlarmDakika = (SeekBar) findViewById(R.id.alarm_seekbar);
-        switchAlarmAktif = (Switch) findViewById(R.id.alarm_swopen);
-        imgplay = (ImageView) findViewById(R.id.alarm_imgplay);
+        spinnerAlarm = findViewById(R.id.alarm_spinner);
+        txttime = findViewById(R.id.alarm_txttime);
+        seekbarAlarmDakika = findViewById(R.id.alarm_seekbar);
+        switchAlarmAktif = findViewById(R.id.alarm_swopen);
+        imgplay = findViewById(R.id.alarm_imgplay);
 
         /*alarm listesindeki seslerin alarms ile bağdaştırılmış i.*/
         alarms = new int[]{R.raw.alarm1, R.raw.alarm2, R.raw.alarm3, R.raw.alarm4, R.raw.alarm5, R.raw.alarm6, R.raw.alarm7, R.raw.alarm8};
@@ -158,8 +158,8 @@ public class alarm extends AppCompatActivity {
                 // Once the channel exists, its sound is set in the system channel settings. The
                 // in-app sound choice is swapped for a shortcut to them, and the id must match the
                 // one used in Click.
-                LinearLayout llsesdegistirmanuel = (LinearLayout) findViewById(R.id.alarm_llsesdegistirmanuel);
-                LinearLayout llsesdegistirdinamik = (LinearLayout) findViewById(R.id.alarm_llsesdegistirdinamik);
+                LinearLayout llsesdegistirmanuel = findViewById(R.id.alarm_llsesdegistirmanuel);
+                LinearLayout llsesdegistirdinamik = findViewById(R.id.alarm_llsesdegistirdinamik);
                 llsesdegistirmanuel.setVisibility(View.VISIBLE);
                 llsesdegistirdinamik.setVisibility(View.GONE);
             }

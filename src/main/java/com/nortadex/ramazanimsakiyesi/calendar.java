@@ -40,12 +40,12 @@ public class calendar extends AppCompatActivity {
 
         //buton işaretlerini yükle
         Typeface font = Typeface.createFromAsset(getAssets(), "fontello.ttf");
-        Button btncikis = (Button) findViewById(R.id.calendar_btncikis);
+        Button btncikis = findViewById(R.id.calendar_btncikis);
         btncikis.setTypeface(font);
 
-        txtsehir = (TextView) findViewById(R.id.calendar_sehir);
+        txtsehir = findViewById(R.id.calendar_sehir);
 
-        recyclerView = (RecyclerView) findViewById(R.id.calendar_recycler_view);
+        recyclerView = findViewById(R.id.calendar_recycler_view);
         // The adapter keeps this same list, so rows added in setData appear after
         // notifyDataSetChanged.
         cAdapter = new calendarAdapter(calendarList);
@@ -66,7 +66,7 @@ public class calendar extends AppCompatActivity {
         try {
             // The banner is made visible only after an ad loads. Any failure here is ignored, so
             // the list still shows.
-            final AdView mAdView = (AdView) findViewById(R.id.calendar_adsbanner);
+            final AdView mAdView = findViewById(R.id.calendar_adsbanner);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
 

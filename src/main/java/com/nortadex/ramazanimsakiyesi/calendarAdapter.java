@@ -22,15 +22,15 @@ public class calendarAdapter extends RecyclerView.Adapter<calendarAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tarih = (TextView) view.findViewById(R.id.calendar_tarih);
-            hicri = (TextView) view.findViewById(R.id.calendar_hicri);
-            imsak = (TextView) view.findViewById(R.id.calendar_imsak);
-            gunes = (TextView) view.findViewById(R.id.calendar_gunes);
-            ogle = (TextView) view.findViewById(R.id.calendar_ogle);
-            ikindi = (TextView) view.findViewById(R.id.calendar_ikindi);
-            aksam = (TextView) view.findViewById(R.id.calendar_aksam);
-            yatsi = (TextView) view.findViewById(R.id.calendar_yatsi);
-            llbg = (LinearLayout) view.findViewById(R.id.calendar_linearbg);
+            tarih = view.findViewById(R.id.calendar_tarih);
+            hicri = view.findViewById(R.id.calendar_hicri);
+            imsak = view.findViewById(R.id.calendar_imsak);
+            gunes = view.findViewById(R.id.calendar_gunes);
+            ogle = view.findViewById(R.id.calendar_ogle);
+            ikindi = view.findViewById(R.id.calendar_ikindi);
+            aksam = view.findViewById(R.id.calendar_aksam);
+            yatsi = view.findViewById(R.id.calendar_yatsi);
+            llbg = view.findViewById(R.id.calendar_linearbg);
         }
     }
 

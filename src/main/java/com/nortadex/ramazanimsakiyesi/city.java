@@ -46,7 +46,7 @@ public class city extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city);
 
-        list = (ListView) findViewById(R.id.city_list);
+        list = findViewById(R.id.city_list);
         idList = new ArrayList<>();
         titleList = new ArrayList<>();
         db = new DataBaseHelper(this);
@@ -54,7 +54,7 @@ public class city extends AppCompatActivity {
         jc = new jsonClass(getApplicationContext());
         db = new DataBaseHelper(this);
         //---spinner---//
-        final Spinner spinner = (Spinner) findViewById(R.id.city_tipler);
+        final Spinner spinner = findViewById(R.id.city_tipler);
         // This local list shadows the field of the same name, which is why the click listener
         // below uses this.list.
         List<String> list = new ArrayList<>();
@@ -277,20 +277,20 @@ public class city extends AppCompatActivity {
             yukseklik = dimensions.y;
         } catch (Exception e) {
         }
-        ScrollView sv = (ScrollView) inf.findViewById(R.id.main_dialog_scroll);
+        ScrollView sv = inf.findViewById(R.id.main_dialog_scroll);
         // The text area takes two thirds of the screen height. For example, 1920 px gives 1280 px,
         // and the 1500 fallback gives 1000.
         sv.getLayoutParams().height = (yukseklik * 2) / 3;
 
-        TextView tit = (TextView) inf.findViewById(R.id.main_dialog_title);
+        TextView tit = inf.findViewById(R.id.main_dialog_title);
         tit.setText(baslik);
-        TextView txt = (TextView) inf.findViewById(R.id.main_dialog_text);
+        TextView txt = inf.findViewById(R.id.main_dialog_text);
         txt.setText(Html.fromHtml(mesaj));
         final AlertDialog ad = builder.create();
         // Back and outside touches do not close it. Only the close layout below dismisses it.
         ad.setCancelable(false);
         ad.show();
-        LinearLayout llButton = (LinearLayout) inf.findViewById(R.id.main_dialog_kapat);
+        LinearLayout llButton = inf.findViewById(R.id.main_dialog_kapat);
         llButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

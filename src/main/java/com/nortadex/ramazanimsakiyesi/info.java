@@ -29,13 +29,13 @@ public class info extends AppCompatActivity {
 
         // The close button's label is drawn with the fontello icon font from assets.
         Typeface tip = Typeface.createFromAsset(getAssets(), "fontello.ttf");
-        Button btnKapat = (Button) findViewById(R.id.info_btncikis);
+        Button btnKapat = findViewById(R.id.info_btncikis);
         btnKapat.setTypeface(tip);
 
         // The two arrays are paired by index. desc needs at least as many entries as title.
         title = getResources().getStringArray(R.array.info_title);
         desc = getResources().getStringArray(R.array.info_desc);
-        recyclerView = (RecyclerView) findViewById(R.id.info_recycler_view);
+        recyclerView = findViewById(R.id.info_recycler_view);
         iAdapter = new infoAdapter(title, desc);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -49,7 +49,7 @@ public class info extends AppCompatActivity {
     {
         // Any failure while setting up the ad is ignored, so the list still shows.
         try{
-            final AdView mAdView = (AdView) findViewById(R.id.info_adsbanner);
+            final AdView mAdView = findViewById(R.id.info_adsbanner);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {

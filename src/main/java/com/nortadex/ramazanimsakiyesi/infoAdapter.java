@@ -21,8 +21,8 @@ public class infoAdapter extends RecyclerView.Adapter<infoAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            info_title = (TextView) view.findViewById(R.id.info_title);
-            info_desc = (TextView) view.findViewById(R.id.info_desc);
+            info_title = view.findViewById(R.id.info_title);
+            info_desc = view.findViewById(R.id.info_desc);
         }
     }
 

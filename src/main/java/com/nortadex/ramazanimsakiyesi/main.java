@@ -96,7 +96,7 @@ public class main extends AppCompatActivity {
      */
     public void bannerReklam() {
         try {
-            final AdView mAdView = (AdView) findViewById(R.id.main_adsbanner);
+            final AdView mAdView = findViewById(R.id.main_adsbanner);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -154,7 +154,7 @@ public class main extends AppCompatActivity {
         } catch (Exception e) {}
         SimpleDateFormat tarihFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
         bilgi = db.veriler("bilgi");
-        vakitler = db.vakitAl(tarihFormat.format(Calendar.getInstance().getTime()).toString());
+        vakitler = db.vakitAl(tarihFormat.format(Calendar.getInstance().getTime()));
         // No row for today sends the user to the city picker, which fetches the times again.
         if (vakitler.size() == 0) {
             Toast.makeText(getApplicationContext(), "Vakitler güncel değil. Güncellemek için şehir seçiniz.", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class main extends AppCompatActivity {
             txtyatsi.setText(vakitler.get(q+"yatsi"));
             // onemli equal to "1" marks a day with a note, shown as a selected, scrolling line. A
             // link is attached only when aciklama_url is longer than one character.
-            if (vakitler.get("onemli").toString().equals("1")) {
+            if (vakitler.get("onemli").equals("1")) {
                 txtaciklama.setText(vakitler.get("aciklama"));
                 txtaciklama.setSelected(true);
                 llaciklama.setVisibility(View.VISIBLE);

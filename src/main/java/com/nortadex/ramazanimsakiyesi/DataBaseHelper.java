@@ -116,10 +116,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	public long getDataCount() {
-	    // This is a table name, not SQL; queryNumEntries counts its rows.
-	    String countQuery = "bilgi";
 	    SQLiteDatabase db = this.getReadableDatabase();
-	    long cnt = DatabaseUtils.queryNumEntries(db, countQuery);
+	    // queryNumEntries counts the rows of the named table.
+	    long cnt = DatabaseUtils.queryNumEntries(db, "bilgi");
 	    db.close();
 	    return cnt;
 	}

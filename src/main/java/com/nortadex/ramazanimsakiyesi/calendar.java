@@ -117,8 +117,8 @@ public class calendar extends AppCompatActivity {
                 // columns must exist for the stored tip.
                 String tip = bilgi.get(0).get("tip");
                 //listeyi oluştur
-                calendarClass vakitler = new calendarClass(vakit.get("tarih_uzun"), hicri, vakit.get(tip + "imsak"), vakit.get(tip + "gunes"), vakit.get(tip + "ogle"), vakit.get(tip + "ikindi"), vakit.get(tip + "aksam"), vakit.get(tip + "yatsi"), onemliDurum);
-                calendarList.add(vakitler);
+                calendarClass satir = new calendarClass(vakit.get("tarih_uzun"), hicri, vakit.get(tip + "imsak"), vakit.get(tip + "gunes"), vakit.get(tip + "ogle"), vakit.get(tip + "ikindi"), vakit.get(tip + "aksam"), vakit.get(tip + "yatsi"), onemliDurum);
+                calendarList.add(satir);
             }
         }
         cAdapter.notifyDataSetChanged();

@@ -55,16 +55,14 @@ public class city extends AppCompatActivity {
         db = new DataBaseHelper(this);
         //---spinner---//
         final Spinner spinner = findViewById(R.id.city_tipler);
-        // This local list shadows the field of the same name, which is why the click listener
-        // below uses this.list.
-        List<String> list = new ArrayList<>();
+        List<String> tipler = new ArrayList<>();
         // Position 0 is a prompt, not a type. Click handling maps 1 to Diyanet and 2 to Türkiye
         // Takvimi.
-        list.add("Takvim türünü seçiniz...");
-        list.add("Diyanet");
-        list.add("Türkiye Takvimi");
+        tipler.add("Takvim türünü seçiniz...");
+        tipler.add("Diyanet");
+        tipler.add("Türkiye Takvimi");
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, list);
+                android.R.layout.simple_spinner_item, tipler);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         //---end spinner ---//
@@ -100,7 +98,7 @@ public class city extends AppCompatActivity {
             progress.dismiss();
             finish();
         }
-        this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int seciliTip = spinner.getSelectedItemPosition();

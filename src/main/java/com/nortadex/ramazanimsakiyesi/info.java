@@ -28,9 +28,9 @@ public class info extends AppCompatActivity {
         setContentView(R.layout.info);
 
         // The close button's label is drawn with the fontello icon font from assets.
-        Typeface tip = Typeface.createFromAsset(getAssets(), "fontello.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fontello.ttf");
         Button btnKapat = findViewById(R.id.info_btncikis);
-        btnKapat.setTypeface(tip);
+        btnKapat.setTypeface(font);
 
         // The two arrays are paired by index. desc needs at least as many entries as title.
         title = getResources().getStringArray(R.array.info_title);
